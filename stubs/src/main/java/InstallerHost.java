@@ -3,7 +3,6 @@
 import com.zerog.ia.api.pub.CustomCodeAction;
 import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.installer.actions.InstallFailedAction;
-import java.util.Iterator;
 import java.util.Map;
 import unnamed.ZeroGb1;
 
@@ -16,14 +15,12 @@ public class InstallerHost {
             if (action instanceof CustomCodeAction) {
                 InstallerProxy proxy = new InstallerProxy();
                 ((CustomCodeAction) action).install(proxy);
-                Iterator it = proxy.getVariables().entrySet().iterator();
-                while (it.hasNext()) {
-                    Map.Entry e = (Map.Entry) it.next();
+                for (Map.Entry<String, String> e : proxy.getVariables().entrySet()) {
                     System.out.println(e.getKey() + "=" + e.getValue());
                 }
             } else if (action instanceof InstallFailedAction) {
                 InstallFailedAction panel = (InstallFailedAction) action;
-                String[] entry = (String[]) ZeroGb1.registered.get(action.getClass());
+                String[] entry = ZeroGb1.registered.get(action.getClass());
                 System.out.println("registered: " + (entry == null ? "no" : entry[0] + ", " + entry[1]));
                 System.out.println("step title: " + panel.getStepTitle());
                 System.out.println("message: " + panel.getMessage());

@@ -13,7 +13,7 @@ public class InstallFailedActionTest {
     @Test
     public void installFailedPanel() {
         InstallFailedAction panel = new InstallFailedAction();
-        String[] entry = (String[]) ZeroGb1.registered.get(InstallFailedAction.class);
+        String[] entry = ZeroGb1.registered.get(InstallFailedAction.class);
         assertEquals("Panel: Install Failed", entry[0]);
         assertEquals("com/zerog/ia/designer/images/actions/panelIcon.png", entry[1]);
         assertEquals(ZeroGal.a("InstallFailedAction.stepTitle"), panel.getStepTitle());
