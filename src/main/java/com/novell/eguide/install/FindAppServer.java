@@ -129,9 +129,10 @@ public abstract class FindAppServer extends CustomCodeAction {
 			input.write("ps -ef|grep '/bin/httpd'|awk '{print $8}'|sort -u|sed 's:/bin/httpd::'");
 			input.close();
 			apacheDir = output.readLine();
-			// Field 9 is tried next when there is no output or the line lacks "httpd", e.g. when a
-			// ps column before the command splits into two words.
-			int found = apacheDir == null ? -1 : apacheDir.indexOf("httpd");
+			// sed has already cut "/bin/httpd", so a line that is an Apache directory is told by its
+			// leading "/". Field 9 is tried next when there is no output or the line is not a path,
+			// e.g. when a ps column before the command splits into two words.
+			int found = apacheDir == null ? -1 : apacheDir.indexOf("/");
 			System.out.println("apache dir with 8 " + apacheDir);
 			if (apacheDir == null || found == -1) {
 				ps = Runtime.getRuntime().exec("sh");
@@ -326,18 +327,18 @@ public abstract class FindAppServer extends CustomCodeAction {
 				System.out.println("workers.properties not found");
 					// Everything up to and including "conf" counts as the Tomcat conf directory,
 					// e.g. /opt/tomcat/conf/workers.properties gives /opt/tomcat/conf and
-					// installDir /opt/tomcat/webapps. installDir is assigned even when the
-					// existence check fails. This branch does not return, so later lines are still
-					// read.
+					// installDir /opt/tomcat/webapps, set only when both exist. This branch does not
+					// return, so later lines are still read.
 					if (workersFileName.indexOf("conf") != -1) {
 						int confIndex = workersFileName.indexOf("conf");
 		                		if (confIndex != -1) {
 		                    			String confDirPath = workersFileName.substring(0, confIndex + 4);
 		                    			System.out.println(confDirPath);
 		                    			File confDirFile = new File(confDirPath);
-		                    			installDir = confDirFile.getParent() + File.separator + "webapps";
-		                    			File f1 = new File(installDir);
+		                    			String webappsDir = confDirFile.getParent() + File.separator + "webapps";
+		                    			File f1 = new File(webappsDir);
 		                    			if (f1.exists() && confDirFile.exists()) {
+		                    				installDir = webappsDir;
 				    	    				tomcatConfigDir = confDirPath;
 		                        			foundAppServer = true;
 		                        			appServerName = "Tomcat";

@@ -41,13 +41,13 @@ public class FindAppServerTest {
     @Test
     public void psRouteFindsRunningApacheAndIncludedTomcat() throws Exception {
         File dir = tmp.getRoot();
-        File httpd = new File(dir, "httpd/bin/httpd");
+        File httpd = new File(dir, "apache2/bin/httpd");
         httpd.getParentFile().mkdirs();
         Files.copy(new File("/bin/sleep").toPath(), httpd.toPath());
         httpd.setExecutable(true);
         File tomcat = tomcat("tomcat");
         File inc = write(new File(tomcat, "conf/auto/mod_jk.conf-auto"), "");
-        write(new File(dir, "httpd/conf/httpd.conf"), "Include " + inc + "\n");
+        write(new File(dir, "apache2/conf/httpd.conf"), "Include " + inc + "\n");
         Process p = new ProcessBuilder(httpd.getAbsolutePath(), "600").start();
         try {
             InstallerProxy proxy = new InstallerProxy();
@@ -84,6 +84,8 @@ public class FindAppServerTest {
             assertEquals(confs[i].getPath(), "Tomcat|" + tomcat + "/webapps|" + tomcat + "/conf",
                     readConfig(confs[i]).substitute("$APP_SERVER_NAME$|$USER_INSTALL_DIR$|$USER_MAGIC_FOLDER_1$"));
         }
+        File noWebapps = write(new File(tmp.getRoot(), "noWebapps/conf/httpd.conf"), "JKWorkersFile " + tmp.getRoot() + "/noWebapps/conf/none\n");
+        assertEquals("", readConfig(noWebapps).substitute("$USER_INSTALL_DIR$"));
     }
 
     @Test
