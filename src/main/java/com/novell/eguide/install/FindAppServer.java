@@ -129,6 +129,7 @@ public abstract class FindAppServer extends CustomCodeAction {
 			input.write("ps -ef|grep '/bin/httpd'|awk '{print $8}'|sort -u|sed 's:/bin/httpd::'");
 			input.close();
 			apacheDir = output.readLine();
+			ps.destroy();
 			// sed has already cut "/bin/httpd", so a line that is an Apache directory is told by its
 			// leading "/". Field 9 is tried next when there is no output or the line is not a path,
 			// e.g. when a ps column before the command splits into two words.
@@ -142,6 +143,7 @@ public abstract class FindAppServer extends CustomCodeAction {
 				input.write("ps -ef|grep '/bin/httpd'|awk '{print $9}'|sort -u|sed 's:/bin/httpd::'");
 				input.close();
 				apacheDir = output.readLine();
+				ps.destroy();
 				System.out.println("apache dir with 9 " + apacheDir);
                                                
 			}
@@ -201,8 +203,9 @@ public abstract class FindAppServer extends CustomCodeAction {
         // then JKWorkersFile lines, then workers.properties beside the config file.
         System.out.println("Reading " + configFile.getPath());
         String line;
+        BufferedReader input = null;
         try {
-        	BufferedReader input = new BufferedReader(new InputStreamReader(new FileInputStream(configFile)));
+        	input = new BufferedReader(new InputStreamReader(new FileInputStream(configFile)));
             while ((line = input.readLine()) != null) {
                 StringTokenizer t = null;
                 try {
@@ -296,6 +299,9 @@ public abstract class FindAppServer extends CustomCodeAction {
             // Any exception ends this pass, and the search goes on with the JKWorkersFile pass.
             System.out.println("Exception" + exc);
         }
+        finally {
+            try { if (input != null) input.close(); } catch (IOException e) { }
+        }
         // nothing found from the Include lines; look for a JKWorkersFile
         // directive and the workers.properties file it points to
 
@@ -303,7 +309,7 @@ public abstract class FindAppServer extends CustomCodeAction {
 	System.out.println("Looking for JKWorkersFile");
 	try {
 		// The file is read again from the start.
-		BufferedReader input = new BufferedReader(new InputStreamReader(new FileInputStream(configFile)));
+		input = new BufferedReader(new InputStreamReader(new FileInputStream(configFile)));
         	while ((line = input.readLine()) != null) {
                 StringTokenizer t = null;
                 try {
@@ -362,6 +368,9 @@ public abstract class FindAppServer extends CustomCodeAction {
         catch (Exception exc) {
                 System.out.println("Exception thrown exception");
         }
+        finally {
+            try { if (input != null) input.close(); } catch (IOException e) { }
+        }
 
 	// Last resort: a workers.properties in the same directory as httpd.conf.
 	File Fobj = new File(configFile.getParent()+File.separator+"workers.properties");
@@ -387,8 +396,9 @@ public abstract class FindAppServer extends CustomCodeAction {
 		String token;
 		System.out.println("Fobj = "+f.getAbsolutePath());
 		if(f.exists()) {
+			BufferedReader in = null;
 			try {
-				BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+				in = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
 				String inputLine;
 				while ((inputLine = in.readLine()) != null) {
 					StringTokenizer st = null;
@@ -424,6 +434,9 @@ public abstract class FindAppServer extends CustomCodeAction {
 	    			}
 		} 
 		catch (IOException ex) {
+		}
+		finally {
+			try { if (in != null) in.close(); } catch (IOException e) { }
 		}
 		}
  		else

@@ -17,6 +17,7 @@ public class FindAppServerOnLinux extends FindAppServer {
             Process p = Runtime.getRuntime().exec("sh");
             OutputStreamWriter input = new OutputStreamWriter(p.getOutputStream());
             BufferedReader output = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            p.destroy();
 
             // try novell-httpd first; if it is found, the other lookups are skipped
 
@@ -32,6 +33,7 @@ public class FindAppServerOnLinux extends FindAppServer {
             input.close();
             apacheConfDir = output.readLine();
             apacheVersion = output.readLine();
+            p.destroy();
 
             // did not find novell-httpd, lets try regular apache
             if (apacheConfDir == null) {
@@ -46,6 +48,7 @@ public class FindAppServerOnLinux extends FindAppServer {
                 input.close();
                 apacheConfDir = output.readLine();
                 apacheVersion = output.readLine();
+                p.destroy();
             }
             // did not find apache, lets try httpd
             if (apacheConfDir == null) {
@@ -60,6 +63,7 @@ public class FindAppServerOnLinux extends FindAppServer {
                 input.close();
                 apacheConfDir = output.readLine();
                 apacheVersion = output.readLine();
+                p.destroy();
             }
             System.out.println("config file = " + apacheConfDir);
             System.out.println("Version = " + apacheVersion);
