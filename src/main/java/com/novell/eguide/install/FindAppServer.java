@@ -272,7 +272,6 @@ public abstract class FindAppServer extends CustomCodeAction {
                                         proxy.setVariable("EDIT_APACHE_CONFIG_FILE", incFilePath);
                                     }
                                     appServerConfigFile = incFilePath;
-                                    File folder2 = new File(parent, "conf");
 				    
 				    
 				    // use the conf directory found on the way up, if any
