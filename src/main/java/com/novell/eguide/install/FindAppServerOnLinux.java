@@ -14,10 +14,9 @@ public class FindAppServerOnLinux extends FindAppServer {
         String apacheConfDir = null;
         String apacheVersion = null;
         try {
-            Process p = Runtime.getRuntime().exec("sh");
-            OutputStreamWriter input = new OutputStreamWriter(p.getOutputStream());
-            BufferedReader output = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            p.destroy();
+            Process p;
+            OutputStreamWriter input;
+            BufferedReader output;
 
             // try novell-httpd first; if it is found, the other lookups are skipped
 
